@@ -396,7 +396,7 @@ public class viewSong extends AppCompatActivity {
             if (angle > 45 && angle <= 135)
                 // top
                 return 1;
-            if (angle >= 135 && angle < 180 || angle < -135 && angle > -180)
+            if (angle >= 135 && angle <= 180 || angle < -135 && angle > -180)
                 // left
                 return 2;
             if (angle < -45 && angle >= -135)
