@@ -68,6 +68,7 @@ public class songList extends AppCompatActivity {
             resultSet.moveToNext();
         }
 
+        resultSet.close();
         mydatabase.close();
 
         adapter = new ArrayAdapter<String>(this, R.layout.rowlayout, R.id.label, listitems);
@@ -77,7 +78,7 @@ public class songList extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(songList.this, viewSong.class);
-                intent.putExtra("SongID", position + 1);
+                intent.putExtra("SongID", Integer.parseInt(listid[position]));
                 intent.putExtra("SongTitle", listview1.getItemAtPosition(position).toString());
                 startActivity(intent);
 
@@ -133,6 +134,7 @@ public class songList extends AppCompatActivity {
                     resultSet.moveToNext();
                 }
 
+                resultSet.close();
                 mydatabase.close();
 
                 adapter = new ArrayAdapter<String>(songList.this, R.layout.rowlayout, R.id.label, listitems);
@@ -142,7 +144,7 @@ public class songList extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                         Intent intent = new Intent(songList.this, viewSong.class);
-                        intent.putExtra("SongID", position + 1);
+                        intent.putExtra("SongID", Integer.parseInt(listid[position]));
                         intent.putExtra("SongTitle", listview1.getItemAtPosition(position).toString());
                         startActivity(intent);
 
@@ -171,6 +173,7 @@ public class songList extends AppCompatActivity {
             resultSet.moveToNext();
         }
 
+        resultSet.close();
         mydatabase.close();
 
         adapter = new ArrayAdapter<String>(songList.this, R.layout.rowlayout, R.id.label, listitems);
@@ -180,7 +183,7 @@ public class songList extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent intent = new Intent(songList.this, viewSong.class);
-                intent.putExtra("SongID", position + 1);
+                intent.putExtra("SongID", Integer.parseInt(listid[position]));
                 intent.putExtra("SongTitle", listview1.getItemAtPosition(position).toString());
                 startActivity(intent);
 

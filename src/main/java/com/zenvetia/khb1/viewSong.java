@@ -163,6 +163,7 @@ public class viewSong extends AppCompatActivity {
                 s = resultSet.getString(3) + "\n\n\n \t-" + resultSet.getString(4) + "\n";
             }
             myfav = resultSet.getInt(1);
+            resultSet.close();
             mydatabase.close();
             title.setText(SongTitle);
             tv123.setText(s);
@@ -299,6 +300,8 @@ public class viewSong extends AppCompatActivity {
         title.setText(SongTitle);
         tv123.setText(s);
         myfav = resultSet.getInt(1);
+        resultSet.close();
+        mydatabase.close();
         setFavourite();
 
     }

@@ -52,6 +52,9 @@ public class SongBookTest {
 
     static viewSong open(songList list, int position) {
         list.listview1.performItemClick(null, position, position);
+        Intent intent = shadowOf(list).peekNextStartedActivity();
+        // The SongID extra is the tapped row's song number, not its position
+        assertEquals(intent.getStringExtra("SongTitle").split(" ")[0], Integer.toString(intent.getIntExtra("SongID", 0)));
         return follow(list, viewSong.class);
     }
 
@@ -278,6 +281,7 @@ public class SongBookTest {
         assertEquals("Refreshed", snackbar(favourites));
         assertEquals(1, favourites.listview1.getCount());
         assertEquals("5 Light", favourites.listview1.getItemAtPosition(0));
+        assertEquals("5 Light", text(open(favourites, 0), R.id.songtitle));
     }
 
     @Test
