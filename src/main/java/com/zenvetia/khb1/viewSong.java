@@ -34,11 +34,11 @@ public class viewSong extends AppCompatActivity {
     ScrollView scrollView1;
     SQLiteDatabase mydatabase;
     Button next, prev, favourite, darkmode;
-    TextView title, tv123;
+    TextView title, lyrics;
     Button enlarge, reduce;
     Cursor resultSet;
     int SongID;
-    String s = "";
+    String songText = "";
     String SongTitle;
     Button fav;
     float textsize = 15;
@@ -81,7 +81,7 @@ public class viewSong extends AppCompatActivity {
         setTitle("Y.M.A Dinthar Branch");
 
         title = (TextView) findViewById(R.id.songtitle);
-        tv123 = (TextView) findViewById(R.id.tv123);
+        lyrics = (TextView) findViewById(R.id.tv123);
 
         //Darkmode Button
         darkmode = (Button) findViewById(R.id.darkmodeButton);
@@ -89,15 +89,15 @@ public class viewSong extends AppCompatActivity {
         darkmode_status = sharedPref.getInt(getString(R.string.darkmode), 0);
         if(darkmode_status == 1){
             darkmode.setBackgroundResource(R.mipmap.darkmode_on);
-            tv123.setTextColor(Color.BLACK);
-            tv123.setBackgroundColor(Color.WHITE);
+            lyrics.setTextColor(Color.BLACK);
+            lyrics.setBackgroundColor(Color.WHITE);
             title.setTextColor(Color.BLACK);
             title.setBackgroundColor(Color.WHITE);
             scrollView1.setBackgroundColor(Color.WHITE);
         }else{
             darkmode.setBackgroundResource(R.mipmap.darkmode_off);
-            tv123.setTextColor(Color.WHITE);
-            tv123.setBackgroundColor(Color.BLACK);
+            lyrics.setTextColor(Color.WHITE);
+            lyrics.setBackgroundColor(Color.BLACK);
             title.setTextColor(Color.WHITE);
             title.setBackgroundColor(Color.BLACK);
             scrollView1.setBackgroundColor(Color.BLACK);
@@ -110,8 +110,8 @@ public class viewSong extends AppCompatActivity {
                     //Dark mode is currently OFF, turn it on.
                     updateDarkmode(1);
                     darkmode.setBackgroundResource(R.mipmap.darkmode_on);
-                    tv123.setTextColor(Color.BLACK);
-                    tv123.setBackgroundColor(Color.WHITE);
+                    lyrics.setTextColor(Color.BLACK);
+                    lyrics.setBackgroundColor(Color.WHITE);
                     title.setTextColor(Color.BLACK);
                     title.setBackgroundColor(Color.WHITE);
                     scrollView1.setBackgroundColor(Color.WHITE);
@@ -120,8 +120,8 @@ public class viewSong extends AppCompatActivity {
                     //Dark mode is currently ON, turn it off.
                     updateDarkmode(0);
                     darkmode.setBackgroundResource(R.mipmap.darkmode_off);
-                    tv123.setTextColor(Color.WHITE);
-                    tv123.setBackgroundColor(Color.BLACK);
+                    lyrics.setTextColor(Color.WHITE);
+                    lyrics.setBackgroundColor(Color.BLACK);
                     title.setTextColor(Color.WHITE);
                     title.setBackgroundColor(Color.BLACK);
                     scrollView1.setBackgroundColor(Color.BLACK);
@@ -138,7 +138,7 @@ public class viewSong extends AppCompatActivity {
             public void onClick(View view) {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, SongTitle + "\n\n" + s + "\n\n" + "https://play.google.com/store/apps/details?id=com.zenvetia.khb1");
+                sendIntent.putExtra(Intent.EXTRA_TEXT, SongTitle + "\n\n" + songText + "\n\n" + "https://play.google.com/store/apps/details?id=com.zenvetia.khb1");
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
             }
@@ -158,16 +158,16 @@ public class viewSong extends AppCompatActivity {
             resultSet = mydatabase.rawQuery("Select ID, Favourite, Title, Body, Author, Note from Songs where ID=" + SongID, null);
             resultSet.moveToFirst();
             if (resultSet.getString(5).length() > 1) {
-                s = resultSet.getString(5) + "\n\n" + resultSet.getString(3) + "\n\n \t-" + resultSet.getString(4) + "\n";
+                songText = resultSet.getString(5) + "\n\n" + resultSet.getString(3) + "\n\n \t-" + resultSet.getString(4) + "\n";
             } else {
-                s = resultSet.getString(3) + "\n\n\n \t-" + resultSet.getString(4) + "\n";
+                songText = resultSet.getString(3) + "\n\n\n \t-" + resultSet.getString(4) + "\n";
             }
             myfav = resultSet.getInt(1);
             resultSet.close();
             mydatabase.close();
             title.setText(SongTitle);
-            tv123.setText(s);
-            tv123.setTextSize(textsize);
+            lyrics.setText(songText);
+            lyrics.setTextSize(textsize);
             setFavourite();
 
             //Web View
@@ -211,9 +211,9 @@ public class viewSong extends AppCompatActivity {
 
                         textsize++;
 
-                        tv123.setTextSize(textsize);
+                        lyrics.setTextSize(textsize);
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadeout);
-                        tv123.startAnimation(animation);
+                        lyrics.startAnimation(animation);
                     }
                 }
             });
@@ -227,9 +227,9 @@ public class viewSong extends AppCompatActivity {
 
                         textsize--;
 
-                        tv123.setTextSize(textsize);
+                        lyrics.setTextSize(textsize);
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
-                        tv123.startAnimation(animation);
+                        lyrics.startAnimation(animation);
                     }
                 }
             });
@@ -241,7 +241,7 @@ public class viewSong extends AppCompatActivity {
                         SongID++;
                         setInfoById(SongID);
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slidelr);
-                        tv123.startAnimation(animation);
+                        lyrics.startAnimation(animation);
                         title.startAnimation(animation);
                     }
 
@@ -255,7 +255,7 @@ public class viewSong extends AppCompatActivity {
                         SongID--;
                         setInfoById(SongID);
                         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.sliderl);
-                        tv123.startAnimation(animation);
+                        lyrics.startAnimation(animation);
                         title.startAnimation(animation);
                     }
                 }
@@ -291,14 +291,14 @@ public class viewSong extends AppCompatActivity {
         resultSet = mydatabase.rawQuery("Select ID, Favourite, Title, Body, Author, Note from Songs where ID='" + id + "'", null);
         resultSet.moveToFirst();
         if (resultSet.getString(5).length() > 1) {
-            s = resultSet.getString(5) + "\n\n" + resultSet.getString(3) + "\n\n \t-" + resultSet.getString(4) + "\n";
+            songText = resultSet.getString(5) + "\n\n" + resultSet.getString(3) + "\n\n \t-" + resultSet.getString(4) + "\n";
         } else {
-            s = resultSet.getString(3) + "\n\n\n \t-" + resultSet.getString(4) + "\n";
+            songText = resultSet.getString(3) + "\n\n\n \t-" + resultSet.getString(4) + "\n";
         }
         myfav = resultSet.getInt(1);
         SongTitle = Integer.toString(id) + " " + resultSet.getString(2);
         title.setText(SongTitle);
-        tv123.setText(s);
+        lyrics.setText(songText);
         myfav = resultSet.getInt(1);
         resultSet.close();
         mydatabase.close();
