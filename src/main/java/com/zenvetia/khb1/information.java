@@ -15,10 +15,10 @@ public class information extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_information);
-        iv = (ImageView) findViewById(R.id.imageView4);
-        iv2 = (ImageView) findViewById(R.id.imageView5);
-        tv = (TextView) findViewById(R.id.message);
-        thuchah = (TextView) findViewById(R.id.thuchah);
+        iv = findViewById(R.id.imageView4);
+        iv2 = findViewById(R.id.imageView5);
+        tv = findViewById(R.id.message);
+        thuchah = findViewById(R.id.thuchah);
 
         Intent intent = getIntent();
         id = intent.getIntExtra("id", 0);

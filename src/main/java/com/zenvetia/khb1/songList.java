@@ -33,13 +33,13 @@ public class songList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setTitle("Khawhar Hlabu");
-        inputSearch = (EditText) findViewById(R.id.inputSearch);
-        listview1 = (ListView) findViewById(R.id.listView1);
-        favourite = (Button) findViewById(R.id.favButton);
-        refresh = (Button) findViewById(R.id.refreshButton);
+        inputSearch = findViewById(R.id.inputSearch);
+        listview1 = findViewById(R.id.listView1);
+        favourite = findViewById(R.id.favButton);
+        refresh = findViewById(R.id.refreshButton);
 
         Intent intent = getIntent();
         type = intent.getIntExtra("Type", 0);

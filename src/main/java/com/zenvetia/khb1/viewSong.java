@@ -68,11 +68,11 @@ public class viewSong extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_song);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
-        scrollView1 = (ScrollView) findViewById(R.id.scrollVIew1);
+        scrollView1 = findViewById(R.id.scrollVIew1);
         scaleGestureDetector = new ScaleGestureDetector(this, new MyOnScaleGestureListener());
         swipeDetector = new GestureDetector(this, new SwipeGestureDetector());
         scrollView1.setOnTouchListener(touchListener);
@@ -80,11 +80,11 @@ public class viewSong extends AppCompatActivity {
 
         setTitle("Y.M.A Dinthar Branch");
 
-        title = (TextView) findViewById(R.id.songtitle);
-        lyrics = (TextView) findViewById(R.id.tv123);
+        title = findViewById(R.id.songtitle);
+        lyrics = findViewById(R.id.tv123);
 
         //Darkmode Button
-        darkmode = (Button) findViewById(R.id.darkmodeButton);
+        darkmode = findViewById(R.id.darkmodeButton);
         SharedPreferences sharedPref = this.getPreferences(Context.MODE_PRIVATE);
         darkmode_status = sharedPref.getInt(getString(R.string.darkmode), 0);
         if(darkmode_status == 1){
@@ -132,7 +132,7 @@ public class viewSong extends AppCompatActivity {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Button share = (Button) findViewById(R.id.share);
+        Button share = findViewById(R.id.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,9 +151,9 @@ public class viewSong extends AppCompatActivity {
 
             SongTitle = intent.getStringExtra("SongTitle");
             SongID = Integer.parseInt(SongTitle.split(" ")[0]);
-            next = (Button) findViewById(R.id.button_next);
-            prev = (Button) findViewById(R.id.button_prev);
-            favourite = (Button) findViewById(R.id.favouriteButton);
+            next = findViewById(R.id.button_next);
+            prev = findViewById(R.id.button_prev);
+            favourite = findViewById(R.id.favouriteButton);
 
             resultSet = mydatabase.rawQuery("Select ID, Favourite, Title, Body, Author, Note from Songs where ID=" + SongID, null);
             resultSet.moveToFirst();
@@ -171,7 +171,7 @@ public class viewSong extends AppCompatActivity {
             setFavourite();
 
             //Web View
-            webview = (WebView) findViewById(R.id.webView);
+            webview = findViewById(R.id.webView);
             ws = webview.getSettings();
             ws.setJavaScriptEnabled(true);
             webview.setWebViewClient(new myWebClient());
@@ -198,8 +198,8 @@ public class viewSong extends AppCompatActivity {
             }
             //Web View End
 
-            enlarge = (Button) findViewById(R.id.button_enlarge);
-            reduce = (Button) findViewById(R.id.button_reduce);
+            enlarge = findViewById(R.id.button_enlarge);
+            reduce = findViewById(R.id.button_reduce);
 
             enlarge.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -261,7 +261,7 @@ public class viewSong extends AppCompatActivity {
                 }
             });
 
-            fav = (Button) findViewById(R.id.favouriteButton);
+            fav = findViewById(R.id.favouriteButton);
             fav.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
