@@ -72,6 +72,7 @@ public class SongBookTest {
         Cursor c = db.rawQuery(sql, args);
         c.moveToFirst();
         String first = c.getString(0);
+        c.close();
         db.close();
         return first;
     }
